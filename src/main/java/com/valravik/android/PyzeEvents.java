@@ -1945,11 +1945,11 @@ public class PyzeEvents
         public static void postPublished(String curatedList, String curatedListCreator, HashMap<String, String> attrs)
         {
             Map<String, String> required = new WeakHashMap<String, String>();
-            required.put("~e", "CuratedListShared");
+            required.put("~e", "CuratedListPublished");
             required.put("curatedList", curatedList);
             required.put("curatedListCreator", curatedListCreator);
             saveKeyValue(required, attrs);
-            saveEventFlow("CuratedListShared");
+            saveEventFlow("CuratedListPublished");
         }
 
     }
@@ -2035,12 +2035,12 @@ public class PyzeEvents
         public static void postTicketCreated(String topic, String itemID, String orderNumber, HashMap<String, String> attrs)
         {
             Map<String, String> required = new WeakHashMap<String, String>();
-            required.put("~e", "CommerceSupportLiveChatEnded");
+            required.put("~e", "CommerceSupportTicketCreated");
             required.put("topic", topic);
             required.put("itemID", itemID);
             required.put("orderNumber", orderNumber);
             saveKeyValue(required, attrs);
-            saveEventFlow("CommerceSupportLiveChatEnded");
+            saveEventFlow("CommerceSupportTicketCreated");
         }
 
         public static void postFeedbackReceived(String feedback, String orderNumber, HashMap<String, String> attrs)
@@ -2100,11 +2100,11 @@ public class PyzeEvents
         public static void postTicketCreated(String itemID, String topic, HashMap<String, String> attrs)
         {
             Map<String, String> required = new WeakHashMap<String, String>();
-            required.put("~e", "LiveChatEnded");
+            required.put("~e", "SupportTicketCreated");
             required.put("itemID", itemID);
             required.put("topic", topic);
             saveKeyValue(required, attrs);
-            saveEventFlow("LiveChatEnded");
+            saveEventFlow("SupportTicketCreated");
         }
 
         public static void postFeedbackReceived(String feedback, HashMap<String, String> attrs)
@@ -2557,10 +2557,10 @@ public class PyzeEvents
         public static void postDisconnected(String code, HashMap<String, String> attrs)
         {
             Map<String, String> required = new WeakHashMap<String, String>();
-            required.put("~e", "DroneConnected");
+            required.put("~e", "DroneDisconnected");
             required.put("code",code);
             saveKeyValue(required,attrs);
-            saveEventFlow("DroneConnected");
+            saveEventFlow("DroneDisconnected");
         }
 
         public static void postAirborne(String status, HashMap<String, String> attrs)
@@ -2691,6 +2691,8 @@ public class PyzeEvents
             Map<String, String> required = new WeakHashMap<String, String>();
             required.put("~e", "StartedAerialTimelapse");
             required.put("status",status);
+            required.put("totalshots",String.valueOf(totalshots));
+            required.put("secondsBetweenShots",secondsBetweenShots);
             saveKeyValue(required,attrs);
             saveEventFlow("StartedAerialTimelapse");
         }

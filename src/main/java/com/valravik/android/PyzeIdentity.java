@@ -86,6 +86,7 @@ public class PyzeIdentity {
 		// Every write marks identity as changed, even if the value is the same as before.
 		editor.putBoolean("identity_changed", true);
 		editor.commit();
+		postIfChanged();
 	}
 
 	/**

@@ -1874,7 +1874,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
                     final boolean isLAT = adInfo.isLimitAdTrackingEnabled();
                     // The id is read only when limit ad tracking is off.
                     if (!isLAT) {
-                        adInfo.getId();
+                        return adInfo.getId();
                     }
                 }
             } catch (Exception e) {

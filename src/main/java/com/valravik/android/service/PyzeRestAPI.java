@@ -18,7 +18,7 @@ public class PyzeRestAPI {
     private static final String IN_APP_MSG_GET_MESSAGE = "getmessage/";
 
     public static String getPyzeRestAPIAPIUrl() {
-        return PyzeRestAPI_API_URL;
+        return System.getProperty("pyze.api.url", PyzeRestAPI_API_URL);
     }
 
     public static String getPyzeRestApiUrlClasses() {
@@ -26,14 +26,14 @@ public class PyzeRestAPI {
     }
 
     public static String getUnreadMessageCountApi() {
-        return PYZE_IN_APP_END_POINT + IN_APP_MSG_COUNT;
+        return System.getProperty("pyze.inapp.url", PYZE_IN_APP_END_POINT) + IN_APP_MSG_COUNT;
     }
 
     public static String getUnreadMessageMetadataApi() {
-        return PYZE_IN_APP_END_POINT + IN_APP_MSG_METADATA;
+        return System.getProperty("pyze.inapp.url", PYZE_IN_APP_END_POINT) + IN_APP_MSG_METADATA;
     }
 
     public static String getUnreadMessageApi() {
-        return PYZE_IN_APP_END_POINT +  IN_APP_MSG_GET_MESSAGE;
+        return System.getProperty("pyze.inapp.url", PYZE_IN_APP_END_POINT) + IN_APP_MSG_GET_MESSAGE;
     }
 }
