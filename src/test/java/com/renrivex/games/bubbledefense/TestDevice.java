@@ -12,6 +12,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +72,17 @@ public final class TestDevice {
     public static List<AnalyticsServer.Post> awaitPosts(String className, int n) {
         await(n + " '" + className + "' posts", () -> posts(className).size() >= n);
         return posts(className);
+    }
+
+    /** Waits for a post of the class that matches, and returns its JSON. */
+    public static JSONObject awaitPost(String className, Predicate<JSONObject> match) {
+        await("a matching '" + className + "' post", () -> posts(className).stream().anyMatch(p -> match.test(p.json)));
+        return posts(className).stream().filter(p -> match.test(p.json)).findFirst().get().json;
+    }
+
+    /** Waits for an event post with the name, and returns its JSON. */
+    public static JSONObject awaitEvent(String name) {
+        return awaitPost("e", json -> name.equals(json.optString("~e")));
     }
 
     public static List<AnalyticsServer.Post> posts(String className) {
