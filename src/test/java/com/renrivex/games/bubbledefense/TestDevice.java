@@ -3,7 +3,6 @@ package com.renrivex.games.bubbledefense;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -95,14 +94,15 @@ public final class TestDevice {
         return found;
     }
 
-    /** Runs each service that the app has asked to start, as the system would. */
-    public static void runStartedServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowApplication shadowApp = shadowOf(app);
-        for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
+    /** Runs each service that the app has asked to start, as the system would; returns their intents. */
+    public static List<Intent> runStartedServices() throws Exception {
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; started.add(intent)) {
             Class<?> service = Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(service.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
         }
+        return started;
     }
 
     private static void resetSdk() throws Exception {
