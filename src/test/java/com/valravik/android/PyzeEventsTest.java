@@ -12,6 +12,7 @@ import com.renrivex.games.bubbledefense.TestDevice;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,12 @@ public class PyzeEventsTest {
         TestDevice.prepare();
         app = RuntimeEnvironment.getApplication();
         Pyze.initialize(app);
+        TestDevice.settle();
+    }
+
+    @After
+    public void tearDown() {
+        TestDevice.settle();
     }
 
     private String eventFlow() {
@@ -86,17 +93,16 @@ public class PyzeEventsTest {
     @Test
     public void typedEventsPostTheirOwnNamesAndArguments() {
         PyzeEvents.PyzeDrone.postDisconnected("E42", null);
-        PyzeEvents.PyzeDrone.postStartedAerialTimelapse("ok", 24, "5", null);
-        PyzeEvents.PyzeCommerceCuratedList.postPublished("Summer", "ann", null);
-        PyzeEvents.PyzeCommerceSupport.postTicketCreated("refund", "item-1", "order-9", null);
-        PyzeEvents.PyzeSupport.postTicketCreated("item-2", "login", null);
-
         assertEquals("E42", TestDevice.awaitEvent("DroneDisconnected").optString("code"));
+        PyzeEvents.PyzeDrone.postStartedAerialTimelapse("ok", 24, "5", null);
         JSONObject timelapse = TestDevice.awaitEvent("StartedAerialTimelapse");
         assertEquals("24", timelapse.optString("totalshots"));
         assertEquals("5", timelapse.optString("secondsBetweenShots"));
+        PyzeEvents.PyzeCommerceCuratedList.postPublished("Summer", "ann", null);
         assertEquals("ann", TestDevice.awaitEvent("CuratedListPublished").optString("curatedListCreator"));
+        PyzeEvents.PyzeCommerceSupport.postTicketCreated("refund", "item-1", "order-9", null);
         assertEquals("order-9", TestDevice.awaitEvent("CommerceSupportTicketCreated").optString("orderNumber"));
+        PyzeEvents.PyzeSupport.postTicketCreated("item-2", "login", null);
         assertEquals("login", TestDevice.awaitEvent("SupportTicketCreated").optString("topic"));
         assertEquals("$$DroneDisconnected~~0$$StartedAerialTimelapse~~0$$CuratedListPublished~~0"
                 + "$$CommerceSupportTicketCreated~~0$$SupportTicketCreated~~0", eventFlow());

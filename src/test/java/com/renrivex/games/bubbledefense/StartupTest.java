@@ -14,6 +14,7 @@ import com.brirarix.game.bubbleshooter.PixConfig;
 import com.brirarix.game.bubbleshooter.Splash;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class StartupTest {
     @Before
     public void setUp() throws Exception {
         TestDevice.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        TestDevice.settle();
     }
 
     private Splash launchToSplash() {

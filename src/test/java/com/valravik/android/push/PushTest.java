@@ -18,6 +18,7 @@ import com.valravik.android.Pyze;
 import com.valravik.android.PyzeManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class PushTest {
         TestDevice.prepare();
         app = RuntimeEnvironment.getApplication();
         Pyze.initialize(app);
+    }
+
+    @After
+    public void tearDown() {
+        TestDevice.settle();
     }
 
     private String token() {
