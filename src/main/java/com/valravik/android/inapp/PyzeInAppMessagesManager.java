@@ -18,6 +18,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Fetches in-app messages from the server off the main thread and hands the results to the
@@ -121,37 +122,28 @@ public class PyzeInAppMessagesManager {
     /**
      * Replaces the stored header with the same mid, or adds it.
      */
-    public static synchronized void writeMetadataToFile(String path, Metadata metadata) {
-        List<Metadata> list = readList(path);
-        int index = list.size();
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).mid.equals(metadata.mid)) {
-                index = i;
-            }
-        }
-        if (index < list.size()) {
-            list.set(index, metadata);
-        } else {
-            list.add(metadata);
-        }
-        writeList(path, list);
+    public static void writeMetadataToFile(String path, Metadata metadata) {
+        replaceOrAdd(path, metadata, metadata.mid, stored -> stored.mid);
     }
 
     /**
      * Replaces the stored message with the same mid, or adds it.
      */
-    public static synchronized void writeMessageToFile(String path, Message message) {
-        List<Message> list = readList(path);
-        int index = list.size();
+    public static void writeMessageToFile(String path, Message message) {
+        replaceOrAdd(path, message, message.metadata.mid, stored -> stored.metadata.mid);
+    }
+
+    private static synchronized <T> void replaceOrAdd(String path, T item, String mid, Function<T, String> midOf) {
+        List<T> list = readList(path);
+        boolean replaced = false;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).metadata.mid.equals(message.metadata.mid)) {
-                index = i;
+            if (midOf.apply(list.get(i)).equals(mid)) {
+                list.set(i, item);
+                replaced = true;
             }
         }
-        if (index < list.size()) {
-            list.set(index, message);
-        } else {
-            list.add(message);
+        if (!replaced) {
+            list.add(item);
         }
         writeList(path, list);
     }

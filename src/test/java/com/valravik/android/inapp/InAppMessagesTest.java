@@ -1,8 +1,6 @@
 package com.valravik.android.inapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,7 +194,5 @@ public class InAppMessagesTest {
 
         dialog.findViewById(R.id.btn_close).performClick();
         TestDevice.await("dialog closed", () -> !dialog.isShowing());
-        assertFalse(dialog.isShowing());
-        assertNull(null);
     }
 }
