@@ -74,7 +74,7 @@ public class PyzeManagerTest {
     }
 
     @Test
-    public void laterLaunchPostsVersionsAndMilestones() throws Exception {
+    public void laterLaunchPostsTraitsVersionsAndMilestones() throws Exception {
         Pyze.initialize(app);
         TestDevice.awaitPosts("i", 1);
         TestDevice.await("first launch's day list", () -> !prefs().getString("lastDaysUsed", "-").equals("-"));
@@ -85,6 +85,7 @@ public class PyzeManagerTest {
         String yesterday = day.format(c.getTime());
         c.add(Calendar.DAY_OF_YEAR, -1);
         prefs().edit().putInt("numLaunches", 2).putInt("appBuildVersionCode", 0)
+                .putLong("t-msSince1970", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L)
                 .putString("lastDaysUsed", yesterday + "-" + day.format(c.getTime()) + "-").commit();
 
         TestDevice.prepare();
@@ -94,6 +95,7 @@ public class PyzeManagerTest {
         assertEquals("0", changed.optString("oldVersion"));
         assertEquals("1", changed.optString("newVersion"));
         TestDevice.awaitPost("t", json -> "1".equals(json.optString("~a:LR3")));
+        TestDevice.awaitPost("t", json -> json.has("pkg") && json.has("adv") && json.has("paid2"));
         TestDevice.awaitPost("t", json -> json.has("~a:3UD") && json.has("~a:3DL7"));
         TestDevice.awaitPost("s", json -> "l".equals(json.optString("~ns")));
         assertTrue(TestDevice.posts("i").isEmpty());

@@ -171,6 +171,7 @@ public class InAppMessagesTest {
         TestDevice.await("second message", () -> "Weekend bonus".equals(header1.getText().toString()));
         assertEquals("2/3", counter.getText().toString());
         assertEquals(View.GONE, header.getVisibility());
+        assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.secondButton).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.thirdButton).getVisibility());
 
