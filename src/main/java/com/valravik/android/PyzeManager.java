@@ -1480,6 +1480,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
         JSONObject traits = new JSONObject();
         try {
             traits.put("ppak", PyzeMetrics.getJSONObject(ppak));
+            sendCommonData(getContext(), traits);
             if (traits.length() > 0) {
                 PyzePost.save(getContext(), "t", traits, new PyzePost.PyzePyzeServiceResponseListener() {
                     @Override
@@ -1836,6 +1837,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
                             // The message is marked read and written to both files before the
                             // caller is notified, so a later request finds it in the cache.
                             msg.metadata.isRead = true;
+                            msg.metadata.title = msg.title;
                             PyzeInAppMessagesManager.writeMetadataToFile(PyzeMetrics.getInAppStoragePath(getContext(), "unread"), msg.metadata);
                             PyzeInAppMessagesManager.writeMessageToFile(PyzeMetrics.getInAppStoragePath(getContext(), "readmsg"), msg);
 

@@ -19,6 +19,7 @@ import com.valravik.android.db.PyzeStorageEntity;
 import com.valravik.android.utils.Log;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -102,6 +103,23 @@ public class PyzeManagerTest {
     }
 
     @Test
+    public void launchUnderAChangedKeyPostsTheOldKeyWithTheCurrentOne() throws Exception {
+        Pyze.initialize(app);
+        TestDevice.awaitPosts("i", 1);
+        prefs().edit().putString("pyzeAppKey", "retired-key-42").commit();
+
+        TestDevice.prepare();
+        Pyze.initialize(app);
+
+        JSONObject moved = TestDevice.awaitPost("t", json -> "retired-key-42".equals(json.optString("ppak")));
+        assertEquals(TestDevice.APP_KEY, moved.optString("pak"));
+        TestDevice.settle();
+        for (String name : cachedFiles()) {
+            assertFalse(PyzeStorageEntity.readFromFile(new File(PyzeStorageEntity.getPyzeStoragePath(app), name)).contains("retired-key-42"));
+        }
+    }
+
+    @Test
     public void screenTimesComeFromResumeAndPause() {
         Pyze.initialize(app);
         Robolectric.buildActivity(BubbleShooterActivity.class).setup().pause();
@@ -160,6 +178,29 @@ public class PyzeManagerTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestDevice.awaitPost("s", json -> "l".equals(json.optString("~ns")));
         TestDevice.await("cache emptied", () -> cachedFiles().length == 0);
+    }
+
+    private void cache(String name, String json) throws Exception {
+        Files.writeString(new File(PyzeStorageEntity.getPyzeStoragePath(app), name).toPath(), json);
+    }
+
+    @Test
+    public void aRefusedCachedPostDoesNotStopTheSync() throws Exception {
+        Pyze.initialize(app);
+        TestDevice.awaitPost("s", json -> "l".equals(json.optString("~ns")));
+        TestDevice.settle();
+        long now = System.currentTimeMillis();
+        cache("t---" + (now - 1000) + "---1", "{\"ppak\":\"retired-key-42\"}");
+        cache("e---" + now + "---1", "{\"pak\":\"" + TestDevice.APP_KEY + "\",\"~e\":\"CachedShot\"}");
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestDevice.awaitEvent("CachedShot");
+        TestDevice.settle();
+        assertTrue(new File(PyzeStorageEntity.getPyzeStoragePath(app), "t---" + (now - 1000) + "---1").exists());
+
+        cache("e---" + (now + 1000) + "---1", "{\"pak\":\"" + TestDevice.APP_KEY + "\",\"~e\":\"LaterShot\"}");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestDevice.awaitEvent("LaterShot");
     }
 
     @Test

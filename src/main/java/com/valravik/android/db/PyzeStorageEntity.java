@@ -320,7 +320,7 @@ public class PyzeStorageEntity
 
     /**
      * Uploads one file per call and recurses from the response callback until the list is empty.
-     * On failure the file stays first in the list, so the next call sends the same file again.
+     * On failure the file stays on disk and this sync moves on to the next file.
      */
     private static void saveDataOnServer(final Context context, final ArrayList<File> fileList)
     {
@@ -353,9 +353,8 @@ public class PyzeStorageEntity
                                     else
                                     {
                                         // The file is deleted only after a successful response, so
-                                        // unsent data survives on disk.
+                                        // unsent data survives on disk for the next sync.
                                         file.delete();
-                                        fileList.remove(file);
 
                                         // A successful "t" upload records its send time and marks
                                         // the install as reported.
@@ -365,6 +364,7 @@ public class PyzeStorageEntity
                                             PyzeManager.getPyzePreferences(context).edit().putBoolean("installed", true).commit();
                                         }
                                     }
+                                    fileList.remove(file);
                                     saveDataOnServer(context, fileList);
                                 }
                             }, true);

@@ -67,12 +67,16 @@ public class InAppMessagesTest {
         return count.get();
     }
 
-    private List<String> headers(PyzeInAppMessageType type) {
+    private MetadataList metadata(PyzeInAppMessageType type) {
         AtomicReference<MetadataList> list = new AtomicReference<>();
         Pyze.getMessageHeadersForType(type, list::set);
         TestDevice.await(type + " headers", () -> list.get() != null);
+        return list.get();
+    }
+
+    private List<String> headers(PyzeInAppMessageType type) {
         List<String> mids = new ArrayList<>();
-        for (Metadata metadata : list.get()) {
+        for (Metadata metadata : metadata(type)) {
             mids.add(metadata.mid);
         }
         return mids;
@@ -101,6 +105,7 @@ public class InAppMessagesTest {
         message("m-100", "c-10");
         assertEquals(List.of("m-101", "m-102"), headers(PyzeInAppMessageType.PyzeInAppTypeUnread));
         assertEquals(List.of("m-100"), headers(PyzeInAppMessageType.PyzeInAppTypeRead));
+        assertEquals("Welcome back", metadata(PyzeInAppMessageType.PyzeInAppTypeRead).get(0).title);
         assertEquals(List.of("m-100", "m-101", "m-102"), headers(PyzeInAppMessageType.PyzeInAppTypeAll));
     }
 
