@@ -115,7 +115,7 @@ public class PyzeManagerTest {
         assertEquals(TestDevice.APP_KEY, moved.optString("pak"));
         TestDevice.settle();
         for (String name : cachedFiles()) {
-            assertFalse(PyzeStorageEntity.readFromFile(new File(PyzeStorageEntity.getPyzeStoragePath(app), name)).contains("retired-key-42"));
+            assertFalse(PyzeStorageEntity.readFromFile(cachedFile(name)).contains("retired-key-42"));
         }
     }
 
@@ -180,8 +180,12 @@ public class PyzeManagerTest {
         TestDevice.await("cache emptied", () -> cachedFiles().length == 0);
     }
 
+    private File cachedFile(String name) {
+        return new File(PyzeStorageEntity.getPyzeStoragePath(app), name);
+    }
+
     private void cache(String name, String json) throws Exception {
-        Files.writeString(new File(PyzeStorageEntity.getPyzeStoragePath(app), name).toPath(), json);
+        Files.writeString(cachedFile(name).toPath(), json);
     }
 
     @Test
@@ -190,13 +194,14 @@ public class PyzeManagerTest {
         TestDevice.awaitPost("s", json -> "l".equals(json.optString("~ns")));
         TestDevice.settle();
         long now = System.currentTimeMillis();
-        cache("t---" + (now - 1000) + "---1", "{\"ppak\":\"retired-key-42\"}");
+        String refused = "t---" + (now - 1000) + "---1";
+        cache(refused, "{\"ppak\":\"retired-key-42\"}");
         cache("e---" + now + "---1", "{\"pak\":\"" + TestDevice.APP_KEY + "\",\"~e\":\"CachedShot\"}");
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestDevice.awaitEvent("CachedShot");
         TestDevice.settle();
-        assertTrue(new File(PyzeStorageEntity.getPyzeStoragePath(app), "t---" + (now - 1000) + "---1").exists());
+        assertTrue(cachedFile(refused).exists());
 
         cache("e---" + (now + 1000) + "---1", "{\"pak\":\"" + TestDevice.APP_KEY + "\",\"~e\":\"LaterShot\"}");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
