@@ -1955,7 +1955,8 @@ public class PyzeEvents
     }
 
     /**
-     * Discovery events. Each method sends its one identifying value under a fixed key.
+     * Discovery events. Each method sends its one identifying value under a fixed key; a search
+     * also sends its latency.
      */
     public static class PyzeCommerceDiscovery
     {
@@ -1964,6 +1965,7 @@ public class PyzeEvents
             Map<String, String> required = new WeakHashMap<String, String>();
             required.put("~e", "DiscoverySearch");
             required.put("searchString", searchString);
+            required.put("latency", String.valueOf(latency));
             saveKeyValue(required, attrs);
             saveEventFlow("DiscoverySearch");
         }
@@ -2152,11 +2154,11 @@ public class PyzeEvents
             // Both ends are sent as decimal strings of the longs, with no check that start comes
             // before end.
             Map<String, String> required = new WeakHashMap<String, String>();
-            required.put("~e", "WeatherReqType");
+            required.put("~e", "WeatherHistoricalReqType");
             required.put("startInterval", String.valueOf(startInterval));
             required.put("endInterval", String.valueOf(endInterval));
             saveKeyValue(required, attributes);
-            saveEventFlow("WeatherReqType");
+            saveEventFlow("WeatherHistoricalReqType");
         }
 
         /**

@@ -151,7 +151,9 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
      */
     public static void enablePush(String senderId) {
         try {
-            getPyzePreferences(getContext()).edit().putBoolean("enablePush", true).commit();
+            if (getContext() != null) {
+                getPyzePreferences(getContext()).edit().putBoolean("enablePush", true).commit();
+            }
             PyzeManager pyzeManager = new PyzeManager();
             pyzeManager.registerToGCM(senderId);
         } catch (PyzeException e) {
@@ -163,8 +165,11 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
     private void registerToGCM(String senderId) throws PyzeException {
 
         if (getContext() == null) {
-            // The push flag set by enablePush is turned back off before each failure is thrown.
-            getPyzePreferences(getContext()).edit().putBoolean("enablePush", false).commit();
+            // The push flag set by enablePush is turned back off before each failure is thrown;
+            // with no context it can be reached only through preferences that are already open.
+            if (pyzePreferences != null) {
+                getPyzePreferences(getContext()).edit().putBoolean("enablePush", false).commit();
+            }
             throw new PyzeException(2000, "Context is null. Make sure Pyze.initialize() is invoked first.");
         }
 
@@ -401,6 +406,8 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
                 // Clearing preferences removes "installed", the launch and day counters and all
                 // milestone flags, so tracking starts over under the new key.
                 clearDataForOldPyzeAppKey();
+                // The old key is kept for the "oldPAK" of the install data that follows.
+                getPyzePreferences(getContext()).edit().putString("oldPAK", PREFS_PYZE_APP_KEY).commit();
                 sendDataForNewPyzeAppKey(PREFS_PYZE_APP_KEY);
             }
         }
@@ -616,7 +623,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
 
         // "oldPAK" is added only after a key change was detected in this process.
         if (flagOldPyzeKey) {
-            poInstalls.put("oldPAK", getPyzePreferences(context).getString("pyzeAppKey", ""));
+            poInstalls.put("oldPAK", getPyzePreferences(context).getString("oldPAK", ""));
         }
 
         // add the traits data as well
@@ -1409,17 +1416,14 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
         boolean is30mSet = getPyzePreferences(getContext()).getBoolean(nKeyDu30m, false);
 
 
-        // With all four flags set there is nothing left to report for this window, and today's
-        // counter is not touched.
+        // With all four flags set there is nothing left to report for this window.
         if (is5mSet && is10mSet && is15mSet && is30mSet) {
             return;
         }
 
-        // Per-day seconds are stored under the GMT "yyyyMMdd" key. Adding the double session total
-        // to this int truncates the fraction: 100 stored plus 25.7 gives 125.
+        // Per-day seconds are stored under the GMT "yyyyMMdd" key; sendActivationTraits has
+        // already added this session to today's.
         int todayUsage = getPyzePreferences(getContext()).getInt(todayString, 0);
-        todayUsage += totalAggregateScreenFlowTime;
-        getPyzePreferences(getContext()).edit().putInt(todayString, todayUsage).commit();
 
         int seconds = todayUsage;
         // The window is today plus the nDay - 1 days before it; for nDay 3 that is today,
@@ -1519,6 +1523,11 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
             // The day windows are updated only while at least one of the three has not yet crossed
             // 30 minutes.
             if (!appExceeds3dayUsage || !appExceeds5dayUsage || !appExceeds7dayUsage) {
+                // Today's seconds take the session total once, for all three windows. Adding the
+                // double total to the stored int truncates the fraction: 100 plus 25.7 gives 125.
+                int todayUsage = getPyzePreferences(getContext()).getInt(todayString, 0);
+                todayUsage += totalAggregateScreenFlowTime;
+                getPyzePreferences(getContext()).edit().putInt(todayString, todayUsage).commit();
                 appUsageStatWithTodayString(todayString, traits, 3);
                 appUsageStatWithTodayString(todayString, traits, 5);
                 appUsageStatWithTodayString(todayString, traits, 7);
@@ -1554,9 +1563,9 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
 
                 // update total share pref time for the app
                 getPyzePreferences(getContext()).edit().putFloat("aggregateSecondsScreenTime", aggregateSecondsScreenTime).commit();
-                // reset totalAggregateScreenTime to zero
-                totalAggregateScreenFlowTime = 0;
             }
+            // The session total is folded in now, so it is reset to zero
+            totalAggregateScreenFlowTime = 0;
             if (traits != null && traits.length() > 0) {
                 sendCommonData(getContext(), traits);
                 PyzePost.save(getContext(), "t", traits, new PyzePost.PyzePyzeServiceResponseListener() {

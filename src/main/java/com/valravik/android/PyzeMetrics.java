@@ -72,7 +72,7 @@ public class PyzeMetrics {
 		String value = null;
         try {
             ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object appKey = app.metaData.get("PyzeAppKey");
+            Object appKey = app.metaData == null ? null : app.metaData.get("PyzeAppKey");
             if( appKey instanceof String) 
             {
             	  value = (String)appKey;
@@ -344,7 +344,8 @@ public class PyzeMetrics {
 		  if(oslver >= 5){
 			  final ApplicationInfo applicationInfo = context.getApplicationInfo();
 			  final int stringId = applicationInfo.labelRes;
-			  return context.getString(stringId);
+			  // A label given as literal text has no resource id; the package manager reads it.
+			  return stringId == 0 ? applicationInfo.loadLabel(context.getPackageManager()).toString() : context.getString(stringId);
 
 		  } else {
 			  return "NA";
@@ -801,7 +802,7 @@ public class PyzeMetrics {
 		}
         try {
             ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object appKey = app.metaData.get("PYZE_NOTIFICATION_ICON");
+            Object appKey = app.metaData == null ? null : app.metaData.get("PYZE_NOTIFICATION_ICON");
             if( appKey instanceof Integer) 
             {
             	  value = (Integer)appKey;

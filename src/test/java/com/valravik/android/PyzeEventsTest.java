@@ -109,6 +109,8 @@ public class PyzeEventsTest {
         for (String neighbour : new String[] {"DroneConnected", "CuratedListShared", "CommerceSupportLiveChatEnded", "LiveChatEnded"}) {
             assertFalse(neighbour, TestDevice.posts("e").stream().anyMatch(p -> neighbour.equals(p.json.optString("~e"))));
         }
+        PyzeEvents.PyzeCommerceDiscovery.postSearched("red bubbles", 120, null);
+        assertEquals("120", TestDevice.awaitEvent("DiscoverySearch").optString("latency"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valravik.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -19,6 +21,7 @@ import com.valravik.android.db.PyzeStorageEntity;
 import com.valravik.android.utils.Log;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -113,6 +116,7 @@ public class PyzeManagerTest {
 
         JSONObject moved = TestDevice.awaitPost("t", json -> "retired-key-42".equals(json.optString("ppak")));
         assertEquals(TestDevice.APP_KEY, moved.optString("pak"));
+        TestDevice.awaitPost("i", json -> "retired-key-42".equals(json.optString("oldPAK")));
         TestDevice.settle();
         for (String name : cachedFiles()) {
             assertFalse(PyzeStorageEntity.readFromFile(cachedFile(name)).contains("retired-key-42"));
@@ -143,6 +147,39 @@ public class PyzeManagerTest {
         assertEquals("$$Level 1~~12.3", background.optString("~uf"));
         assertEquals("$$Shot~~0", background.optString("~ef"));
         assertEquals("", prefs().getString("sceneFlow", ""));
+    }
+
+    @Test
+    public void backgroundingAddsEachSessionToTodaysUsageOnce() throws Exception {
+        Pyze.initialize(app);
+        TestDevice.settle();
+        prefs().edit().putBoolean("u15m", true).putBoolean("u30m", true).putBoolean("u60m", true).commit();
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String today = day.format(Calendar.getInstance().getTime());
+        Field sessionSeconds = PyzeManager.class.getDeclaredField("totalAggregateScreenFlowTime");
+        sessionSeconds.setAccessible(true);
+        for (int session = 1; session <= 2; session++) {
+            sessionSeconds.set(null, (double) sessionSeconds.get(null) + 100);
+            app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+            assertEquals(100 * session, prefs().getInt(today, 0));
+        }
+    }
+
+    @Test
+    public void aLiteralLabelAndNoMetaDataAreReadWithoutACrash() {
+        ApplicationInfo info = app.getApplicationInfo();
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Bubbles";
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("Bubbles", PyzeMetrics.getAppName(app));
+        assertNull(PyzeMetrics.getPyzeAppKey(app));
+    }
+
+    @Test
+    public void enablePushBeforeInitializeIsRefusedWithoutACrash() {
+        Pyze.enablePush("sender-1");
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
