@@ -226,11 +226,30 @@ public class PyzeManagerTest {
     }
 
     @Test
-    public void aRefusedCachedPostDoesNotStopTheSync() throws Exception {
+    public void postsThatFindNoServerWaitOnDiskForTheNextSync() throws Exception {
+        Pyze.initialize(app);
+        TestDevice.awaitPost("s", json -> "l".equals(json.optString("~ns")));
+        TestDevice.settle();
+        AnalyticsServer gone = AnalyticsServer.start(TestDevice.APP_KEY);
+        gone.pointSdkHere();
+        gone.stop();
+
+        PyzeEvents.postCustomEvent("UnheardShot");
+        TestDevice.await("unheard event on disk", () -> PyzeStorageEntity.getPyzeStoragePath(app).list((dir, name) -> name.startsWith("e---")).length == 1);
+
+        server.pointSdkHere();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestDevice.awaitEvent("UnheardShot");
+    }
+
+    @Test
+    public void aRefusedOrBrokenCachedPostDoesNotStopTheSync() throws Exception {
         Pyze.initialize(app);
         TestDevice.awaitPost("s", json -> "l".equals(json.optString("~ns")));
         TestDevice.settle();
         long now = System.currentTimeMillis();
+        String broken = "e---" + (now - 2000) + "---1";
+        cache(broken, "{\"~e\":");
         String refused = "t---" + (now - 1000) + "---1";
         cache(refused, "{\"ppak\":\"retired-key-42\"}");
         cache("e---" + now + "---1", "{\"pak\":\"" + TestDevice.APP_KEY + "\",\"~e\":\"CachedShot\"}");
@@ -239,10 +258,28 @@ public class PyzeManagerTest {
         TestDevice.awaitEvent("CachedShot");
         TestDevice.settle();
         assertTrue(cachedFile(refused).exists());
+        assertFalse(cachedFile(broken).exists());
 
         cache("e---" + (now + 1000) + "---1", "{\"pak\":\"" + TestDevice.APP_KEY + "\",\"~e\":\"LaterShot\"}");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestDevice.awaitEvent("LaterShot");
+    }
+
+    @Test
+    public void aResendPutOffWhileTheSendersAreBusyDoesNotStopLaterSyncs() throws Exception {
+        Pyze.initialize(app);
+        TestDevice.awaitPost("s", json -> "l".equals(json.optString("~ns")));
+        TestDevice.settle();
+        cache("e---" + System.currentTimeMillis() + "---1", "{\"pak\":\"" + TestDevice.APP_KEY + "\",\"~e\":\"BusyShot\"}");
+        Field running = Class.forName("com.valravik.android.service.client.SerialTaskExecutor").getDeclaredField("taskRunningCount");
+        running.setAccessible(true);
+        running.set(null, 1000);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestDevice.settle();
+
+        running.set(null, 0);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestDevice.awaitEvent("BusyShot");
     }
 
     @Test

@@ -84,15 +84,14 @@ public class PyzeStorageEntity
 
     /**
      * Appends '\n' after every line, so the result ends with a newline. On a read error, the text
-     * read so far is returned and the sync flag is cleared.
+     * read so far is returned.
      */
     public static String readFromFile(File file)
     {
         StringBuilder text = new StringBuilder();
 
-        try
+        try (BufferedReader br = new BufferedReader(new FileReader(file), BUFFER_SIZE))
         {
-            BufferedReader br = new BufferedReader(new FileReader(file), BUFFER_SIZE);
             String line;
 
             while ((line = br.readLine()) != null)
@@ -100,16 +99,13 @@ public class PyzeStorageEntity
                 text.append(line);
                 text.append('\n');
             }
-            br.close();
         }
         catch (FileNotFoundException e)
         {
-            sIsSyncInProgress = false;
             e.printStackTrace();
         }
         catch (IOException e)
         {
-            sIsSyncInProgress = false;
             e.printStackTrace();
         }
 
@@ -132,13 +128,10 @@ public class PyzeStorageEntity
 
         File file = new File(getPyzeStoragePath(context), createFileName(pyzeStorageEntity));
 
-        try
+        try (FileOutputStream fOut = new FileOutputStream(file))
         {
-            file.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(file);
             fOut.write(pyzeStorageEntity.getJsonData().getBytes());
             fOut.flush();
-            fOut.close();
             Log.d("file saved - " + file.getName() + " with data " + pyzeStorageEntity.getJsonData().toString());
         }
         catch (IOException e)
@@ -320,7 +313,8 @@ public class PyzeStorageEntity
 
     /**
      * Uploads one file per call and recurses from the response callback until the list is empty.
-     * On failure the file stays on disk and this sync moves on to the next file.
+     * On failure the file stays on disk and this sync moves on to the next file; a file that is
+     * not JSON is deleted.
      */
     private static void saveDataOnServer(final Context context, final ArrayList<File> fileList)
     {
@@ -372,8 +366,12 @@ public class PyzeStorageEntity
                         catch (JSONException e)
                         {
                             e.printStackTrace();
-                            sIsSyncInProgress = false;
                             Log.d("In saveDataOnServer() method: JSON EXCEPTION");
+                            // Content that is not JSON can never be sent: it is deleted, and the
+                            // sync goes on with the next file.
+                            file.delete();
+                            fileList.remove(file);
+                            saveDataOnServer(context, fileList);
                         }
                     }
                 }, file);

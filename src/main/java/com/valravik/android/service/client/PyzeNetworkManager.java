@@ -100,8 +100,8 @@ public class PyzeNetworkManager {
 
       int responseCode = urlConnection.getResponseCode();
       // Only the codes listed in checkResponseForError count as errors. For any other code of 400
-      // or above, HttpURLConnection's getInputStream throws IOException. That becomes a
-      // connection-failed exception and nothing is stored.
+      // or above, HttpURLConnection's getInputStream throws IOException, and the object is stored
+      // as below.
       if (!checkResponseForError(responseCode)) {
         return new PyzeRestAPIResponse(responseCode, convertInputStreamToString(urlConnection.getInputStream()));
       } else { // save to local filesystem for later retry
@@ -131,6 +131,18 @@ public class PyzeNetworkManager {
       throw PyzeRestAPIResponse.getConnectionFailedException(e);
     } catch (IOException e) {
       e.printStackTrace();
+      // A send that found no server, or got a status that getInputStream refuses, is stored for a
+      // later resend like a listed error.
+      if (!mIsDataFromLocalDisk) {
+        PyzeStorageEntity entity = new PyzeStorageEntity();
+        entity.setClassName(this.className);
+        entity.setJsonData(this.jsonObject.toString());
+        entity.setTimestamp(System.currentTimeMillis());
+        entity.setType(PyzePost.OperationType.SAVE.getType());
+        PyzeStorageEntity.save(context, entity);
+        Log.d("PyzeServiceClient: File written to disk.");
+        return new PyzeRestAPIResponse(true); // consider this operation successfully written to the disk.
+      }
       throw PyzeRestAPIResponse.getConnectionFailedException(e);
     }
     finally {

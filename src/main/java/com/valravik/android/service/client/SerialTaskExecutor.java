@@ -84,6 +84,10 @@ class SerialTaskExecutor {
             PyzeStorageEntity.save(context, e);
         } else {
             Log.d("SerialTaskExecutor: Duplicate File write avoided.");
+            // The sender still gets its answer, so a sync resending from disk goes on.
+            if (task.getListener() != null) {
+                task.getListener().handleResponse(null);
+            }
         }
     }
 
@@ -102,7 +106,7 @@ class SerialTaskExecutor {
         taskRunningCount++;
 
         // Takes the major number from the release string: "4.4.2" gives 4 and "11" gives 11. A
-        // value that cannot be parsed stays -1, and then no task is started.
+        // value that cannot be parsed stays -1, and the task is then started with execute().
         int buildVersion = -1;
         try {
             String release = Build.VERSION.RELEASE;
@@ -124,6 +128,8 @@ class SerialTaskExecutor {
                     new ServiceAsyncTask(task).execute();
                 }
             }
+        } else {
+            new ServiceAsyncTask(task).execute();
         }
 
     }
