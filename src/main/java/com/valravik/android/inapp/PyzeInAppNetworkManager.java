@@ -31,10 +31,11 @@ public class PyzeInAppNetworkManager {
 
     public static int getUnreadMessageCount(String pak, String paid, String paid2) {
 
+        HttpURLConnection conn = null;
         try {
             if (PyzeManager.getContext() != null && PyzeMetrics.haveNetworkConnection(PyzeManager.getContext())) {
                 URL sendURL = new URL(PyzeRestAPI.getUnreadMessageCountApi());
-                HttpURLConnection conn = (HttpURLConnection) sendURL.openConnection();
+                conn = (HttpURLConnection) sendURL.openConnection();
                 conn.setRequestMethod("PUT");
                 conn.addRequestProperty("Content-Type", "application/json");
                 conn.setRequestProperty("Accept-Charset", "UTF-8");
@@ -68,6 +69,11 @@ public class PyzeInAppNetworkManager {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            // Disconnecting also closes the response stream.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return -1;
@@ -75,10 +81,11 @@ public class PyzeInAppNetworkManager {
 
     public static MetadataList getUnreadMessageMetadata(String pak, String paid, String paid2) {
         MetadataList metadataList = new MetadataList();
+        HttpURLConnection conn = null;
         try {
             if (PyzeManager.getContext() != null && PyzeMetrics.haveNetworkConnection(PyzeManager.getContext())) {
                 URL sendURL = new URL(PyzeRestAPI.getUnreadMessageMetadataApi());
-                HttpURLConnection conn = (HttpURLConnection) sendURL.openConnection();
+                conn = (HttpURLConnection) sendURL.openConnection();
                 conn.setRequestMethod("POST");
                 conn.addRequestProperty("Content-Type", "application/json");
                 conn.setRequestProperty("Accept-Charset", "UTF-8");
@@ -125,16 +132,22 @@ public class PyzeInAppNetworkManager {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            // Disconnecting also closes the response stream.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return metadataList;
     }
 
     public static Message getMessageWithMid(String pak, String paid, String paid2, Metadata metadata) {
         Message message = new Message();
+        HttpURLConnection conn = null;
         try {
             if (PyzeManager.getContext() != null && PyzeMetrics.haveNetworkConnection(PyzeManager.getContext())) {
                 URL sendURL = new URL(PyzeRestAPI.getUnreadMessageApi());
-                HttpURLConnection conn = (HttpURLConnection) sendURL.openConnection();
+                conn = (HttpURLConnection) sendURL.openConnection();
                 conn.setRequestMethod("PUT");
                 conn.addRequestProperty("Content-Type", "application/json");
                 conn.setRequestProperty("Accept-Charset", "UTF-8");
@@ -211,6 +224,11 @@ public class PyzeInAppNetworkManager {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            // Disconnecting also closes the response stream.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return message;
     }

@@ -126,7 +126,8 @@ public class PushListenerService extends GcmListenerService {
             intent.putExtra(KEY_CAMPAIGN_ID, pyzeCid);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            // Each notification gets its own request code, its id, so its tap carries its own ids.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, sNotificatioId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             // When the push has no title, the app label is shown as the title.

@@ -31,10 +31,12 @@ public class PushRegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        // A missing or empty sender ID throws here, so no token is requested in this run.
+        // A missing or empty sender ID throws here, so no token is requested in this run; the
+        // in-progress flag is cleared first, so a later register() call can try again.
         String senderId = extractSenderIdFromIntent(intent);
 
         if (TextUtils.isEmpty(senderId)) {
+            PushManager.onPushRegistrationComplete();
             throw new IllegalArgumentException("Push registration failed. SenderID is empty");
         }
 

@@ -147,6 +147,31 @@ public class InAppMessagesTest {
     }
 
     @Test
+    public void dialogShowsButtonsWithoutValidColoursAndMessagesWithoutButtons() {
+        Message first = message("m-100", "c-10");
+        first.templateData.buttons.get(0).titleColor = null;
+        first.templateData.buttons.get(0).backgroundColor = "#12345G";
+        Message second = message("m-101", "c-10");
+        second.templateData.buttons = null;
+        String store = PyzeMetrics.getInAppStoragePath(app, "readmsg");
+        PyzeInAppMessagesManager.writeMessageToFile(store, first);
+        PyzeInAppMessagesManager.writeMessageToFile(store, second);
+        Activity game = Robolectric.buildActivity(BubbleShooterActivity.class).setup().get();
+
+        Pyze.showInAppNotificationUI(game, PyzeInAppMessageType.PyzeInAppTypeRead, "#GGGGGG", null, null, null, (index, title, action) -> { });
+
+        TestDevice.await("dialog", () -> game.getFragmentManager().findFragmentByTag("dialog") != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) game.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        TextView header = dialog.findViewById(R.id.headerTextview);
+        TextView header1 = dialog.findViewById(R.id.headerTextview1);
+        TestDevice.await("first message", () -> "Welcome back".equals(header.getText().toString()));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.firstButton).getVisibility());
+        dialog.findViewById(R.id.btn_next).performClick();
+        TestDevice.await("second message", () -> "Weekend bonus".equals(header1.getText().toString()));
+        assertEquals(View.GONE, dialog.findViewById(R.id.firstButton).getVisibility());
+    }
+
+    @Test
     public void dialogShowsEachTemplateAndHandlesItsButtons() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("bubbledefense://rate"));
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);

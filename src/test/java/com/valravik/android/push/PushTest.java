@@ -92,6 +92,20 @@ public class PushTest {
     }
 
     @Test
+    public void eachShownPushReportsItsOwnIdsWhenTapped() {
+        Robolectric.buildService(PushListenerService.class, pushMessage(null)).create().startCommand(0, 1);
+        Robolectric.buildService(PushListenerService.class, pushMessage(null).putExtra("mid", "push-8").putExtra("cid", "camp-4"))
+                .create().startCommand(0, 1);
+
+        for (Notification shown : shadowOf(notifications()).getAllNotifications()) {
+            Robolectric.buildActivity(PyzePushTrackingActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
+        }
+        JSONObject second = TestDevice.awaitPost("n", json -> "clicked".equals(json.optString("action")) && "push-8".equals(json.optString("mid")));
+        assertEquals("camp-4", second.optString("cid"));
+        TestDevice.awaitPost("n", json -> "clicked".equals(json.optString("action")) && "push-7".equals(json.optString("mid")));
+    }
+
+    @Test
     public void hiddenPushIsReportedButNotShown() {
         Robolectric.buildService(PushListenerService.class, pushMessage("true")).create().startCommand(0, 1);
         TestDevice.awaitPost("n", json -> "delivered".equals(json.optString("action")));

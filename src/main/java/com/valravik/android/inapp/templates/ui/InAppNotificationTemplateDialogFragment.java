@@ -196,13 +196,18 @@ public class InAppNotificationTemplateDialogFragment extends DialogFragment {
         }
         mBodyText.setText(message.body);
 
-        // Cases fall through so that every button up to the count is shown
-        switch (message.templateData.buttons.size()) {
+        // Cases fall through so that every button up to the count is shown; a message without
+        // buttons shows none
+        switch (message.templateData == null || message.templateData.buttons == null ? 0 : message.templateData.buttons.size()) {
             case 3:
                 mActionButton3.setVisibility(View.VISIBLE);
                 mActionButton3.setText(message.templateData.buttons.get(2).title);
-                mActionButton3.setTextColor(Color.parseColor(message.templateData.buttons.get(2).titleColor));
-                mActionButton3.setBackgroundColor(Color.parseColor(message.templateData.buttons.get(2).backgroundColor));
+                if (isValidColor(message.templateData.buttons.get(2).titleColor)) {
+                    mActionButton3.setTextColor(Color.parseColor(message.templateData.buttons.get(2).titleColor));
+                }
+                if (isValidColor(message.templateData.buttons.get(2).backgroundColor)) {
+                    mActionButton3.setBackgroundColor(Color.parseColor(message.templateData.buttons.get(2).backgroundColor));
+                }
                 mActionButton3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -212,8 +217,12 @@ public class InAppNotificationTemplateDialogFragment extends DialogFragment {
             case 2:
                 mActionButton2.setVisibility(View.VISIBLE);
                 mActionButton2.setText(message.templateData.buttons.get(1).title);
-                mActionButton2.setTextColor(Color.parseColor(message.templateData.buttons.get(1).titleColor));
-                mActionButton2.setBackgroundColor(Color.parseColor(message.templateData.buttons.get(1).backgroundColor));
+                if (isValidColor(message.templateData.buttons.get(1).titleColor)) {
+                    mActionButton2.setTextColor(Color.parseColor(message.templateData.buttons.get(1).titleColor));
+                }
+                if (isValidColor(message.templateData.buttons.get(1).backgroundColor)) {
+                    mActionButton2.setBackgroundColor(Color.parseColor(message.templateData.buttons.get(1).backgroundColor));
+                }
                 mActionButton2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -223,8 +232,12 @@ public class InAppNotificationTemplateDialogFragment extends DialogFragment {
             case 1:
                 mActionButton1.setVisibility(View.VISIBLE);
                 mActionButton1.setText(message.templateData.buttons.get(0).title);
-                mActionButton1.setTextColor(Color.parseColor(message.templateData.buttons.get(0).titleColor));
-                mActionButton1.setBackgroundColor(Color.parseColor(message.templateData.buttons.get(0).backgroundColor));
+                if (isValidColor(message.templateData.buttons.get(0).titleColor)) {
+                    mActionButton1.setTextColor(Color.parseColor(message.templateData.buttons.get(0).titleColor));
+                }
+                if (isValidColor(message.templateData.buttons.get(0).backgroundColor)) {
+                    mActionButton1.setBackgroundColor(Color.parseColor(message.templateData.buttons.get(0).backgroundColor));
+                }
                 mActionButton1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -296,8 +309,7 @@ public class InAppNotificationTemplateDialogFragment extends DialogFragment {
 
 
     private boolean isValidColor(String colorInHex){
-        return  !TextUtils.isEmpty(colorInHex) && colorInHex.startsWith("#") &&
-                (colorInHex.length() == 7 || colorInHex.length() == 9);
+        return  !TextUtils.isEmpty(colorInHex) && colorInHex.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
     }
 
     private void hideNavigationButtons() {
