@@ -217,6 +217,13 @@ public class PyzeManagerTest {
         TestDevice.await("cache emptied", () -> cachedFiles().length == 0);
     }
 
+    /** Starts the SDK and waits until its start-up posts are done. */
+    private void startAndSettle() {
+        Pyze.initialize(app);
+        TestDevice.awaitPost("s", json -> "l".equals(json.optString("~ns")));
+        TestDevice.settle();
+    }
+
     private File cachedFile(String name) {
         return new File(PyzeStorageEntity.getPyzeStoragePath(app), name);
     }
@@ -227,9 +234,7 @@ public class PyzeManagerTest {
 
     @Test
     public void postsThatFindNoServerWaitOnDiskForTheNextSync() throws Exception {
-        Pyze.initialize(app);
-        TestDevice.awaitPost("s", json -> "l".equals(json.optString("~ns")));
-        TestDevice.settle();
+        startAndSettle();
         AnalyticsServer gone = AnalyticsServer.start(TestDevice.APP_KEY);
         gone.pointSdkHere();
         gone.stop();
@@ -244,9 +249,7 @@ public class PyzeManagerTest {
 
     @Test
     public void aRefusedOrBrokenCachedPostDoesNotStopTheSync() throws Exception {
-        Pyze.initialize(app);
-        TestDevice.awaitPost("s", json -> "l".equals(json.optString("~ns")));
-        TestDevice.settle();
+        startAndSettle();
         long now = System.currentTimeMillis();
         String broken = "e---" + (now - 2000) + "---1";
         cache(broken, "{\"~e\":");
@@ -267,9 +270,7 @@ public class PyzeManagerTest {
 
     @Test
     public void aResendPutOffWhileTheSendersAreBusyDoesNotStopLaterSyncs() throws Exception {
-        Pyze.initialize(app);
-        TestDevice.awaitPost("s", json -> "l".equals(json.optString("~ns")));
-        TestDevice.settle();
+        startAndSettle();
         cache("e---" + System.currentTimeMillis() + "---1", "{\"pak\":\"" + TestDevice.APP_KEY + "\",\"~e\":\"BusyShot\"}");
         Field running = Class.forName("com.valravik.android.service.client.SerialTaskExecutor").getDeclaredField("taskRunningCount");
         running.setAccessible(true);
