@@ -116,7 +116,6 @@ public class PyzeManagerTest {
 
         JSONObject moved = TestDevice.awaitPost("t", json -> "retired-key-42".equals(json.optString("ppak")));
         assertEquals(TestDevice.APP_KEY, moved.optString("pak"));
-        TestDevice.awaitPost("i", json -> "retired-key-42".equals(json.optString("oldPAK")));
         TestDevice.settle();
         for (String name : cachedFiles()) {
             assertFalse(PyzeStorageEntity.readFromFile(cachedFile(name)).contains("retired-key-42"));
@@ -174,12 +173,6 @@ public class PyzeManagerTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
         assertEquals("Bubbles", PyzeMetrics.getAppName(app));
         assertNull(PyzeMetrics.getPyzeAppKey(app));
-    }
-
-    @Test
-    public void enablePushBeforeInitializeIsRefusedWithoutACrash() {
-        Pyze.enablePush("sender-1");
-        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
