@@ -7,14 +7,13 @@ public interface DiggConstant {
 	String DIGG_APP_PKGNAME  = "com.acerapps.solitaire";
  
 	 /**
-	  * 5 * 24 * 60 * 60 * 1000 = 432,000,000 ms, which still fits in an int before the cast to
-	  * long.
+	  * 5 * 24 * 60 * 60 * 1000 = 432,000,000 ms, which still fits in an int.
 	  */
-	 long DIGG_PERIOD_TIME = (long) (5 * 24 * 60 * 60 * 1000); // 5 days
+	 long DIGG_PERIOD_TIME = 5 * 24 * 60 * 60 * 1000; // 5 days
 
 	 /**
 	  * 8 * 1000 = 8000 ms.
 	  */
-	 int ATUO_CLOSE_TIME = 8 * 1000;
+	 int AUTO_CLOSE_TIME = 8 * 1000;
 	
 }

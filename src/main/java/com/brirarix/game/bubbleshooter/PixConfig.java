@@ -1,6 +1,7 @@
 package com.brirarix.game.bubbleshooter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -56,23 +57,23 @@ public class PixConfig {
 	/**
 	 * Google Analytics ID
 	 */
-	private static final String MY_ANAL_ID = "YOUR_ANALYTICS_ID";		//Bubble shooter
+	private static final String MY_ANALYTICS_ID = "YOUR_ANALYTICS_ID";		//Bubble shooter
 	private static final String MY_AMAZON_ID = "YOUR_AMAZON_APP_KEY";	
 	
 	public static final boolean showFullAds = true;					//Activate full Adds?
 	public static final int fullAdAfterPlays = 10;					//How many plays count down for next ad
 	/**
 	 * Return true if terms have to be shown, i.e. they have not been accepted yet
-	 * @param mCtx
+	 * @param activity
 	 * @return
 	 */
-	public static boolean showTerms(Activity mCtx) {
+	public static boolean showTerms(Activity activity) {
 		// When SHOWTERMS is false, this returns false without reading preferences.
 		boolean returnValue = SHOWTERMS;
 		if (SHOWTERMS) {
 			// getPreferences is scoped to this activity, so acceptance must be saved to the same
 			// activity's preferences or the terms keep showing.
-			SharedPreferences settings = mCtx.getPreferences(0);
+			SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
 			// A missing key counts as not accepted, so on a first run the terms are shown.
 			returnValue = !settings.getBoolean(KEY_ACCEPTED_TERMS, false);
 		}
@@ -92,10 +93,9 @@ public class PixConfig {
 	 * @return A short id for the Game which identifies it as being for Analytics / Analysis
 	 */
 	public static String getAppID() {
-		String CRomString = PixConfig.class.getPackage().getName();
+		String packageName = PixConfig.class.getPackage().getName();
 		// This gives "/" + package + "_Market", e.g. "/com.brirarix.game.bubbleshooter_Market".
-		String returnval = "/" + CRomString + "_" + OEM;
-		return new String(returnval);
+		return "/" + packageName + "_" + OEM;
 	}
 	
 	public static String getAdId() 
@@ -105,7 +105,7 @@ public class PixConfig {
 	
 	public static String getAnalyticsId() 
 	{
-		return MY_ANAL_ID;
+		return MY_ANALYTICS_ID;
 	}
 	
 	public static String market() {
@@ -128,7 +128,7 @@ public class PixConfig {
 	 */
 	public static String getScreenID(String screenName) {
 		// For example, "Main" gives "Main_Market".
-		return new String(screenName + "_" + OEM);
+		return screenName + "_" + OEM;
 	}
 	
 	

@@ -23,7 +23,7 @@ public class Splash extends Activity {
 		setContentView(R.layout.terms);
 		findViewById(R.id.accept).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				PixConfig.setTermsAccepted(getPreferences(0));
+				PixConfig.setTermsAccepted(getPreferences(MODE_PRIVATE));
 				startGame();
 			}
 		});
