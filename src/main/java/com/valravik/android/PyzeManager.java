@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -102,7 +103,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
         // The first successful call fixes the preferences instance for the process, and later
         // contexts are ignored. Mode 0 is Context.MODE_PRIVATE.
         if (pyzePreferences == null) {
-            pyzePreferences = context.getSharedPreferences("pyze", 0);
+            pyzePreferences = context.getSharedPreferences("pyze", Context.MODE_PRIVATE);
         }
         return pyzePreferences;
     }
@@ -188,7 +189,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
      *
      * @param regId Registration id generated from Google Cloud Messaging.
      */
-    public static void sendGCMRegisteration(final String regId) {
+    public static void sendGCMRegistration(final String regId) {
 
         try {
             JSONObject poTraits = new JSONObject();
@@ -242,7 +243,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
         // app key changes.
         if (!getPyzePreferences(getContext()).getBoolean("installed", false)) {
             //------------------------FIRST LAUNCH PART-------------------------------//
-            if (release > 13) {
+            if (release >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // From API level 14, the advertising id is fetched first, and SaveDeviceTraitTask
                 // then chooses firstLaunch or saveDeviceTraits from the "installed" flag. Earlier
                 // releases call firstLaunch directly.
@@ -268,7 +269,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
             //If daytraits has not been sent more than 24 hours collect it
             if ((daysSinceCalled(1, "t", getContext()))) {
 
-                if (release > 13) {
+                if (release >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     new SaveDeviceTraitTask().execute();
                 } else {
                     saveDeviceTraits(getContext());
@@ -283,7 +284,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
         logStateFromAspect("l");
 
         //Register activity lifecycle callbacks when the API level allows it
-        if (release > 13) {
+        if (release >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             //Storing the reference for application life cycle observer
             pyzeActivityLifecycleLogger = new PyzeActivityLog(getContext());
@@ -394,21 +395,21 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
     }
 
     private void checkForPakChangeAndUpdate() {
-        String PREFS_PYZE_APP_KEY = getPyzePreferences(getContext()).getString("pyzeAppKey", "");
-        String CURRENT_KEY = PyzeMetrics.getPyzeAppKey(getContext());
+        String prefsPyzeAppKey = getPyzePreferences(getContext()).getString("pyzeAppKey", "");
+        String currentKey = PyzeMetrics.getPyzeAppKey(getContext());
 
 
         // An empty stored key means none has been recorded yet, so no reset is done.
-        if (!(PREFS_PYZE_APP_KEY == null || PREFS_PYZE_APP_KEY.isEmpty())) {
+        if (!(prefsPyzeAppKey == null || prefsPyzeAppKey.isEmpty())) {
             //If PAKs do not match then clear data and start fresh as per new PAK.
-            if (!PREFS_PYZE_APP_KEY.equals(CURRENT_KEY.trim())) {
+            if (!prefsPyzeAppKey.equals(currentKey.trim())) {
                 flagOldPyzeKey = true;
                 // Clearing preferences removes "installed", the launch and day counters and all
                 // milestone flags, so tracking starts over under the new key.
                 clearDataForOldPyzeAppKey();
                 // The old key is kept for the "oldPAK" of the install data that follows.
-                getPyzePreferences(getContext()).edit().putString("oldPAK", PREFS_PYZE_APP_KEY).commit();
-                sendDataForNewPyzeAppKey(PREFS_PYZE_APP_KEY);
+                getPyzePreferences(getContext()).edit().putString("oldPAK", prefsPyzeAppKey).commit();
+                sendDataForNewPyzeAppKey(prefsPyzeAppKey);
             }
         }
     }
@@ -438,11 +439,11 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
         JSONObject poTraits = null;
         try {
 
-            int appBuildVersionCode1 = getPyzePreferences(context).getInt("appBuildVersionCode", 0);
+            int oldAppBuildVersionCode = getPyzePreferences(context).getInt("appBuildVersionCode", 0);
             int newAppBuildVersionCode = PyzeMetrics.getAppBuildVersionCode(context);
 
             // All three checks share one JSON object, created on the first difference found.
-            if (appBuildVersionCode1 != newAppBuildVersionCode) {
+            if (oldAppBuildVersionCode != newAppBuildVersionCode) {
                 if (!versionCheckFlag) {
                     poTraits = new JSONObject();
                     versionCheckFlag = true;
@@ -451,14 +452,14 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
                 // Each stored version is overwritten at once, whatever the post's result.
                 getPyzePreferences(context).edit().putInt("appBuildVersionCode", PyzeMetrics.getAppBuildVersionCode(context)).commit();
                 HashMap<String, String> values = new HashMap<>();
-                values.put("oldVersion", String.valueOf(appBuildVersionCode1));
+                values.put("oldVersion", String.valueOf(oldAppBuildVersionCode));
                 values.put("newVersion", String.valueOf(newAppBuildVersionCode));
                 PyzeEvents.postCustomEventWithAttributes("Pyze.AppVersionChanged", values);
             }
 
-            String appBuildVersionName1 = getPyzePreferences(context).getString("appBuildVersionName", "");
+            String oldAppBuildVersionName = getPyzePreferences(context).getString("appBuildVersionName", "");
 
-            if (!appBuildVersionName1.equals(PyzeMetrics.getAppBuildVersionName(context))) {
+            if (!oldAppBuildVersionName.equals(PyzeMetrics.getAppBuildVersionName(context))) {
                 if (!versionCheckFlag) {
                     poTraits = new JSONObject();
                     versionCheckFlag = true;
@@ -468,10 +469,10 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
                 getPyzePreferences(context).edit().putString("appBuildVersionName", PyzeMetrics.getAppBuildVersionName(context)).commit();
             }
 
-            int osVersion1 = getPyzePreferences(context).getInt("osVersion", 0);
+            int oldOsVersion = getPyzePreferences(context).getInt("osVersion", 0);
             int newOsVersion = PyzeMetrics.getOSVersionSDK();
 
-            if (osVersion1 != newOsVersion) {
+            if (oldOsVersion != newOsVersion) {
                 if (!versionCheckFlag) {
                     poTraits = new JSONObject();
                     versionCheckFlag = true;
@@ -480,7 +481,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
 
                 getPyzePreferences(context).edit().putInt("osVersion", PyzeMetrics.getOSVersionSDK()).commit();
                 HashMap<String, String> values = new HashMap<>();
-                values.put("oldVersion", String.valueOf(osVersion1));
+                values.put("oldVersion", String.valueOf(oldOsVersion));
                 values.put("newVersion", String.valueOf(newOsVersion));
                 PyzeEvents.postCustomEventWithAttributes("Pyze.OSVersionChanged", values);
             }
@@ -584,10 +585,10 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
         // getting device imei number
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         PackageManager packageManager = context.getPackageManager();
-        int readImeiNo = packageManager.checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName());
+        int readPhoneStatePermissionFlag = packageManager.checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName());
         // 0 is PackageManager.PERMISSION_GRANTED. Without READ_PHONE_STATE, "NA" is sent in place
         // of the identifier.
-        if (readImeiNo == 0) {
+        if (readPhoneStatePermissionFlag == PackageManager.PERMISSION_GRANTED) {
             poInstalls.put("imei", PyzeMetrics.getJSONObject(telephonyManager.getDeviceId()));
         } else {
             poInstalls.put("imei", "NA");
@@ -665,7 +666,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
         }
         int readPhoneStatePermissionFlag = context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName());
         // Same permission rule as for "imei": without it, "NA" is sent.
-        if (readPhoneStatePermissionFlag == 0) {
+        if (readPhoneStatePermissionFlag == PackageManager.PERMISSION_GRANTED) {
             poTraits.put("imsi", PyzeMetrics.getJSONObject(telephonyManager.getSubscriberId()));
         } else {
             poTraits.put("imsi", "NA");
@@ -706,7 +707,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
 
     }
 
-    public static void logStateTransition(String strClasssName, String state, Context context) {
+    public static void logStateTransition(String className, String state, Context context) {
 
         JSONObject po = new JSONObject();
         try {
@@ -730,8 +731,8 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
                 int hash = context.hashCode();
                 // The key joins the class name and the context's hash code, so two live instances
                 // of the same screen are timed separately.
-                String keHash = strClasssName + Integer.toString(hash);
-                screens.put(keHash, timeAtOnResume);
+                String keyHash = className + Integer.toString(hash);
+                screens.put(keyHash, timeAtOnResume);
 
                 PyzeStorageEntity.syncCachedDataWithServer(getContext());
             }
@@ -740,25 +741,25 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
                 isAppPausedFlag = true;
                 timeAtOnPause = System.currentTimeMillis();
                 int hash = context.hashCode();
-                String keyHash = strClasssName + Integer.toString(hash);
+                String keyHash = className + Integer.toString(hash);
                 Double startTime = screens.get(keyHash);
                 if (startTime != null) {
                     // Milliseconds become seconds. A resume at 1,000,000 and a pause at 1,045,500
                     // give 45.5 seconds.
-                    double secondsUsedtemp = (double) (timeAtOnPause - startTime) / 1000;
+                    double secondsUsed = (timeAtOnPause - startTime) / 1000;
                     // exceeded limit 2 hours thing
-                    if (secondsUsedtemp > Constants.TWO_HOURS_IN_SECONDS) { //Huge Time
-                        secondsUsedtemp = Constants.FIVE_MIN_IN_SECONDS; //5 min assumption.
+                    if (secondsUsed > Constants.TWO_HOURS_IN_SECONDS) { //Huge Time
+                        secondsUsed = Constants.FIVE_MIN_IN_SECONDS; //5 min assumption.
                     }
-                    String sSecondsUsed = PyzeMetrics.concatDigits(secondsUsedtemp, 1);
+                    String sSecondsUsed = PyzeMetrics.concatDigits(secondsUsed, 1);
                     StringBuilder sb = new StringBuilder();
                     // screenFlow grows as a chain of separator, class name, separator and seconds.
                     // It is emptied only when the "b" state posts it.
-                    sb.append(getPyzePreferences(getContext()).getString("screenFlow", "")).append(Constants.screenSeparator).append(strClasssName).append(Constants.screenAndSecondsSeparator).append(sSecondsUsed);
+                    sb.append(getPyzePreferences(getContext()).getString("screenFlow", "")).append(Constants.screenSeparator).append(className).append(Constants.screenAndSecondsSeparator).append(sSecondsUsed);
                     getPyzePreferences(getContext()).edit().putString("screenFlow", sb.toString()).apply();
                     // The session total keeps growing across screens until sendActivationTraits
                     // folds it into the stored totals.
-                    totalAggregateScreenFlowTime += secondsUsedtemp;
+                    totalAggregateScreenFlowTime += secondsUsed;
                     Log.d("totalAggregateScreenFlowTime " + totalAggregateScreenFlowTime);
 
                 }
@@ -984,11 +985,11 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
     public static void logStateFromAspect(final String nextState) {
         if (PyzeManager.getContext() != null) {
             // added for aspects . these look like unwanted screen names in screen flow
-            String strClasssName = "NA";
+            String className = "NA";
             // Calls that do not come from a screen are logged under the class name "NA".
-            logStateTransition(strClasssName, nextState, PyzeManager.getContext());
+            logStateTransition(className, nextState, PyzeManager.getContext());
         } else {
-            Log.e("Pyze Android Agent Library", "You must call Pyze.initialize() function only in the launcher activity of your application.");
+            Log.e(Log.TAG, "You must call Pyze.initialize() function only in the launcher activity of your application.");
         }
     }
 
@@ -1222,15 +1223,15 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
 
                 Boolean twoDaysIn7 = getPyzePreferences(context).getBoolean("twoDaysInL7", false);
                 Boolean threeDaysIn7 = getPyzePreferences(context).getBoolean("threeDaysInL7", false);
-                Boolean laucnhed3Days = getPyzePreferences(context).getBoolean("launched3Days", false);
-                Boolean laucnhed5Days = getPyzePreferences(context).getBoolean("launched5Days", false);
-                Boolean laucnhed7Days = getPyzePreferences(context).getBoolean("launched7Days", false);
+                Boolean launched3Days = getPyzePreferences(context).getBoolean("launched3Days", false);
+                Boolean launched5Days = getPyzePreferences(context).getBoolean("launched5Days", false);
+                Boolean launched7Days = getPyzePreferences(context).getBoolean("launched7Days", false);
 
                 JSONObject poTraits = new JSONObject();
 
                 // Once all five flags are stored true, the day list is no longer updated and
                 // nothing is sent.
-                if (twoDaysIn7 && threeDaysIn7 && laucnhed3Days && laucnhed5Days && laucnhed7Days) {
+                if (twoDaysIn7 && threeDaysIn7 && launched3Days && launched5Days && launched7Days) {
                     //All implemented already
                 } else {
                     // The stored string lists distinct GMT days, newest first, each followed by
@@ -1466,8 +1467,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
         // Days are subtracted in the default zone but formatted in GMT, the same format as
         // todayString in sendActivationTraits, so the keys line up.
         c.add(Calendar.DAY_OF_YEAR, -nDays);
-        String dayago = date.format(c.getTime());
-        return dayago;
+        return date.format(c.getTime());
     }
 
     /**

@@ -55,7 +55,7 @@ public class PushRegistrationIntentService extends IntentService {
                 // The token is stored before it is sent, so a later register() call finds it and
                 // skips registration.
                 writeTokenToAppPreference(token);
-                PyzeManager.sendGCMRegisteration(token);
+                PyzeManager.sendGCMRegistration(token);
             }
 
         } catch (IOException e) {
