@@ -3,7 +3,6 @@ package com.valravik.android;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.valravik.android.service.PyzeRestAPIResponse;
 import com.valravik.android.service.client.PyzePost;
@@ -27,11 +26,6 @@ public class PlayRefReceiver extends BroadcastReceiver {
 		final JSONObject poTraits = new JSONObject();
 
 		try {
-
-			Bundle extras = intent.getExtras();
-			if (extras != null) {
-				if(extras.containsKey(null));
-			}
 
 			if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
 				// Common device data is added first, and refID is added to the same object.

@@ -118,9 +118,6 @@ public class PyzeMetrics {
 					macAddress = wifiInfo.getMacAddress();
 				}
 			}
-			if (macAddress == null) {
-				macAddress = null;
-			}
 			return macAddress;
 	}
 
@@ -166,13 +163,13 @@ public class PyzeMetrics {
 	
 	// -1:NA, 0 discharging, 2 USB charging, 3 AC charging
 	public static int getBatteryState(Context context) {
-		int oslver = -1;
+		int sdkVersion = -1;
 		try {
-			oslver = getOSVersionSDK();
+			sdkVersion = getOSVersionSDK();
 		}catch(NumberFormatException nfe){
 			
 		}
-		if(oslver >= 5){			
+		if(sdkVersion >= Build.VERSION_CODES.ECLAIR){			
 			IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			// A null receiver returns the last sticky battery broadcast without registering
 			// anything, so nothing needs unregistering.
@@ -205,14 +202,14 @@ public class PyzeMetrics {
 	 * when the SDK check fails.
 	 */
 	public static float getBatteryLevel(Context context) {
-		int oslver = -1;
+		int sdkVersion = -1;
 		try {
-			oslver = getOSVersionSDK();
+			sdkVersion = getOSVersionSDK();
 		}catch(NumberFormatException nfe){
 			
 		}
 		float batteryPercentage = -1;
-		if(oslver >= 5){
+		if(sdkVersion >= Build.VERSION_CODES.ECLAIR){
 			IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			Intent batteryStatus = context.registerReceiver(null, ifilter);
 			
@@ -335,13 +332,13 @@ public class PyzeMetrics {
 	
 	public static String getAppName(Context context) {
 
-		  int oslver = -1;
+		  int sdkVersion = -1;
 			try {
-				oslver = getOSVersionSDK();
+				sdkVersion = getOSVersionSDK();
 			}catch(NumberFormatException nfe){
 				
 			}
-		  if(oslver >= 5){
+		  if(sdkVersion >= Build.VERSION_CODES.ECLAIR){
 			  final ApplicationInfo applicationInfo = context.getApplicationInfo();
 			  final int stringId = applicationInfo.labelRes;
 			  // A label given as literal text has no resource id; the package manager reads it.
@@ -368,14 +365,14 @@ public class PyzeMetrics {
 	 * gives 0.
 	 */
 	public static int getscreenLayoutSize(Context context){
-	    int oslver = -1;
+	    int sdkVersion = -1;
 		try {
-			oslver = getOSVersionSDK();
+			sdkVersion = getOSVersionSDK();
 		}catch(NumberFormatException nfe){
 			
 		}
 		
-	    if(oslver >= 5){		  
+	    if(sdkVersion >= Build.VERSION_CODES.ECLAIR){		  
 			  if((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
 					  Configuration.SCREENLAYOUT_SIZE_SMALL) {
 			    return 1;
@@ -668,12 +665,12 @@ public class PyzeMetrics {
 	 * -1 when SDK_INT cannot be read. Callers treat it as failing every version check.
 	 */
 	public static int getOSVersionSDK() {
-		int oslver = -1;
+		int sdkVersion = -1;
 		try {
-			oslver = android.os.Build.VERSION.SDK_INT;
+			sdkVersion = android.os.Build.VERSION.SDK_INT;
 		} catch (NoSuchMethodError e) {
 		}
-		return oslver;
+		return sdkVersion;
 	}
 	
 	/**
@@ -702,11 +699,11 @@ public class PyzeMetrics {
 	public static int getDPI(DisplayMetrics displayMetrics) {
 		
 		int dpi = 0;
-		if (getOSVersionSDK() >= 14) {
+		if (getOSVersionSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			dpi = displayMetrics.densityDpi;
 		} else {
 			// Older releases lack densityDpi. A density of 1.5 gives 240.
-			dpi = (int)(160.0f  * displayMetrics.density);
+			dpi = (int)(DisplayMetrics.DENSITY_DEFAULT * displayMetrics.density);
 		}
 		
 		return dpi;
@@ -723,14 +720,12 @@ public class PyzeMetrics {
 	 */
 	public static boolean findBinary(String binaryName) {
 		boolean found = false;
-		if (!found) {
-			String[] places = { "/sbin/", "/system/bin/", "/system/xbin/", "/data/local/xbin/", 
-					"/data/local/bin/", "/system/sd/xbin/", "/system/bin/failsafe/", "/data/local/" };
-			for (String where : places) {
-				if ( new File( where + binaryName ).exists() ) {
-					found = true;
-					break;
-				}
+		String[] places = { "/sbin/", "/system/bin/", "/system/xbin/", "/data/local/xbin/", 
+				"/data/local/bin/", "/system/sd/xbin/", "/system/bin/failsafe/", "/data/local/" };
+		for (String where : places) {
+			if ( new File( where + binaryName ).exists() ) {
+				found = true;
+				break;
 			}
 		}
 		return found;
@@ -875,15 +870,15 @@ public class PyzeMetrics {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static String getLanguage(Context context) {
 
-		int oslver = -1;
+		int sdkVersion = -1;
 		try {
-			oslver = getOSVersionSDK();
+			sdkVersion = getOSVersionSDK();
 		}catch(NumberFormatException nfe){
 			
 		}
 		// From API 21, a script subtag is appended when present, e.g. "zh-Hant". Otherwise only
 		// the language is returned.
-		if(oslver > 20 && context.getResources().getConfiguration().locale.getScript().length() > 0) {
+		if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP && context.getResources().getConfiguration().locale.getScript().length() > 0) {
 			return context.getResources().getConfiguration().locale.getLanguage() +
 		               '-' + context.getResources().getConfiguration().locale.getScript();
 		} else {
