@@ -132,7 +132,7 @@ public class PyzeStorageEntity
         {
             fOut.write(pyzeStorageEntity.getJsonData().getBytes());
             fOut.flush();
-            Log.d("file saved - " + file.getName() + " with data " + pyzeStorageEntity.getJsonData().toString());
+            Log.d("file saved - " + file.getName() + " with data " + pyzeStorageEntity.getJsonData());
         }
         catch (IOException e)
         {
@@ -301,8 +301,8 @@ public class PyzeStorageEntity
                 {
                 }
             };
-            FileSortAsynctask fileSortAsynctask = new FileSortAsynctask(pyzeStorageEntityListener);
-            fileSortAsynctask.execute(context);
+            FileSortAsyncTask fileSortAsyncTask = new FileSortAsyncTask(pyzeStorageEntityListener);
+            fileSortAsyncTask.execute(context);
 
         }
         else
@@ -323,7 +323,7 @@ public class PyzeStorageEntity
             if (fileList != null && fileList.size() > 0)
             {
                 final File file = fileList.get(0);
-                FileReadAsynctask fileReadAsynctask = new FileReadAsynctask(new PyzeStorageEntityListener()
+                FileReadAsyncTask fileReadAsyncTask = new FileReadAsyncTask(new PyzeStorageEntityListener()
                 {
                     @Override
                     public void onFileSortComplete(ArrayList<File> fileList)
@@ -376,7 +376,7 @@ public class PyzeStorageEntity
                     }
                 }, file);
 
-                fileReadAsynctask.execute();
+                fileReadAsyncTask.execute();
             }
             else
             {
@@ -396,12 +396,12 @@ public class PyzeStorageEntity
         sIsSyncInProgress = false;
     }
 
-    private static class FileSortAsynctask extends AsyncTask<Context, Void, ArrayList<File>>
+    private static class FileSortAsyncTask extends AsyncTask<Context, Void, ArrayList<File>>
     {
 
         private PyzeStorageEntityListener mListener;
 
-        public FileSortAsynctask(PyzeStorageEntityListener listener)
+        public FileSortAsyncTask(PyzeStorageEntityListener listener)
         {
             mListener = listener;
         }
@@ -439,13 +439,13 @@ public class PyzeStorageEntity
         }
     }
 
-    private static class FileReadAsynctask extends AsyncTask<Void, Void, PyzeStorageEntity>
+    private static class FileReadAsyncTask extends AsyncTask<Void, Void, PyzeStorageEntity>
     {
 
         private PyzeStorageEntityListener mListener;
         private File mFile;
 
-        public FileReadAsynctask(PyzeStorageEntityListener listener, File file)
+        public FileReadAsyncTask(PyzeStorageEntityListener listener, File file)
         {
             mListener = listener;
             mFile = file;

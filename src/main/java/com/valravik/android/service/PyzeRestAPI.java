@@ -2,8 +2,8 @@ package com.valravik.android.service;
 
 public class PyzeRestAPI {
 
-    private static final String PyzeRestAPI_API_URL = "https://collector.analytics.example";
-    private static String PyzeRestAPI_API_URL_CLASSES = "/";
+    private static final String PYZE_REST_API_URL = "https://collector.analytics.example";
+    private static String PYZE_REST_API_URL_CLASSES = "/";
 
     /**
      * In-app message URLs are this prefix plus one suffix, e.g. "count/" gives
@@ -17,12 +17,12 @@ public class PyzeRestAPI {
 
     private static final String IN_APP_MSG_GET_MESSAGE = "getmessage/";
 
-    public static String getPyzeRestAPIAPIUrl() {
-        return System.getProperty("pyze.api.url", PyzeRestAPI_API_URL);
+    public static String getPyzeRestAPIUrl() {
+        return System.getProperty("pyze.api.url", PYZE_REST_API_URL);
     }
 
     public static String getPyzeRestApiUrlClasses() {
-        return getPyzeRestAPIAPIUrl() + PyzeRestAPI_API_URL_CLASSES;
+        return getPyzeRestAPIUrl() + PYZE_REST_API_URL_CLASSES;
     }
 
     public static String getUnreadMessageCountApi() {

@@ -42,13 +42,13 @@ public final class Log {
      */
     public static void setLogLevel(String logLevel) {
         if ("PyzelogLevelMinimal".equalsIgnoreCase(logLevel)) {
-            sLogLevel = (1);
+            sLogLevel = 1;
         } else if ("PyzelogLevelErrors".equalsIgnoreCase(logLevel)) {
-            sLogLevel = (2);
+            sLogLevel = 2;
         } else if ("PyzelogLevelWarnings".equalsIgnoreCase(logLevel)) {
-            sLogLevel = (3);
+            sLogLevel = 3;
         } else if ("PyzelogLevelAll".equalsIgnoreCase(logLevel)) {
-            sLogLevel = (4);
+            sLogLevel = 4;
         }
     }
 
@@ -70,10 +70,10 @@ public final class Log {
         // Debug output needs level 2 or higher (Errors, Warnings or All) as well as the enabled
         // flag.
         if (sEnabled && sLogLevel >= 2) {
-            return (android.util.Log.d(TAG, msg));
+            return android.util.Log.d(TAG, msg);
         }
         // 0 tells the caller nothing was written because the message was suppressed.
-        return (0);
+        return 0;
     }
 
     /**
@@ -86,9 +86,9 @@ public final class Log {
      */
     public static int d(String tag, String msg) {
         if (sEnabled && sLogLevel >= 2) {
-            return (android.util.Log.d(tag, msg));
+            return android.util.Log.d(tag, msg);
         }
-        return (0);
+        return 0;
     }
 
     /**
@@ -102,9 +102,9 @@ public final class Log {
 
     public static int d(String msg, Throwable tr) {
         if (sEnabled && sLogLevel >= 2) {
-            return (android.util.Log.d(TAG, msg, tr));
+            return android.util.Log.d(TAG, msg, tr);
         }
-        return (0);
+        return 0;
     }
 
     /**
@@ -119,9 +119,9 @@ public final class Log {
 
     public static int d(String tag, String msg, Throwable tr) {
         if (sEnabled && sLogLevel >= 2) {
-            return (android.util.Log.d(tag, msg, tr));
+            return android.util.Log.d(tag, msg, tr);
         }
-        return (0);
+        return 0;
     }
 
     /**
@@ -135,9 +135,9 @@ public final class Log {
     public static int i(String msg) {
         // Information logs ignore the level, so they appear even at Minimal once enabled.
         if (sEnabled) {
-            return (android.util.Log.i(TAG, msg));
+            return android.util.Log.i(TAG, msg);
         }
-        return (0);
+        return 0;
     }
 
     /**
@@ -150,10 +150,10 @@ public final class Log {
      */
     public static int i(String tag, String msg) {
         if (sEnabled) {
-            return (android.util.Log.i(tag, msg));
+            return android.util.Log.i(tag, msg);
         }
 
-        return (0);
+        return 0;
     }
 
     /**
@@ -167,9 +167,9 @@ public final class Log {
 
     public static int i(String msg, Throwable tr) {
         if (sEnabled) {
-            return (android.util.Log.i(TAG, msg, tr));
+            return android.util.Log.i(TAG, msg, tr);
         }
-        return (0);
+        return 0;
     }
 
     /**
@@ -184,9 +184,9 @@ public final class Log {
 
     public static int i(String tag, String msg, Throwable tr) {
         if (sEnabled) {
-            return (android.util.Log.i(tag, msg, tr));
+            return android.util.Log.i(tag, msg, tr);
         }
-        return (0);
+        return 0;
     }
 
     /**
@@ -200,9 +200,9 @@ public final class Log {
     public static int w(String msg) {
         // Warnings also ignore the level. Only the enabled flag gates them.
         if (sEnabled) {
-            return (android.util.Log.w(TAG, msg));
+            return android.util.Log.w(TAG, msg);
         }
-        return (0);
+        return 0;
     }
 
     /**
@@ -216,9 +216,9 @@ public final class Log {
 
     public static int w(String tag, String msg) {
         if (sEnabled) {
-            return (android.util.Log.w(tag, msg));
+            return android.util.Log.w(tag, msg);
         }
-        return (0);
+        return 0;
     }
 
     /**
@@ -232,9 +232,9 @@ public final class Log {
 
     public static int w(String msg, Throwable tr) {
         if (sEnabled) {
-            return (android.util.Log.w(TAG, msg, tr));
+            return android.util.Log.w(TAG, msg, tr);
         }
-        return (0);
+        return 0;
     }
 
     /**
@@ -249,10 +249,10 @@ public final class Log {
     public static int w(String tag, String msg, Throwable tr) {
 
         if (sEnabled) {
-            return (android.util.Log.w(tag, msg, tr));
+            return android.util.Log.w(tag, msg, tr);
         }
 
-        return (0);
+        return 0;
     }
 
     /**
@@ -267,10 +267,10 @@ public final class Log {
         // Error output needs level 3 or 4 (Warnings or All). At Errors (2) or Minimal (1) it is
         // suppressed.
         if (sEnabled && sLogLevel >= 3) {
-            return (android.util.Log.e(TAG, msg));
+            return android.util.Log.e(TAG, msg);
         }
 
-        return (0);
+        return 0;
     }
 
     /**
@@ -285,10 +285,10 @@ public final class Log {
     public static int e(String tag, String msg) {
 
         if (sEnabled && sLogLevel >= 3) {
-            return (android.util.Log.e(tag, msg));
+            return android.util.Log.e(tag, msg);
         }
 
-        return (0);
+        return 0;
     }
 
     /**
@@ -303,10 +303,10 @@ public final class Log {
     public static int e(String msg, Throwable tr) {
 
         if (sEnabled && sLogLevel >= 3) {
-            return (android.util.Log.e(TAG, msg, tr));
+            return android.util.Log.e(TAG, msg, tr);
         }
 
-        return (0);
+        return 0;
     }
 
     /**
@@ -322,10 +322,10 @@ public final class Log {
     public static int e(String tag, String msg, Throwable tr) {
 
         if (sEnabled && sLogLevel >= 3) {
-            return (android.util.Log.e(tag, msg, tr));
+            return android.util.Log.e(tag, msg, tr);
         }
 
-        return (0);
+        return 0;
     }
 
     /**

@@ -176,7 +176,7 @@ public class PyzeNetworkManager {
 
   private boolean checkResponseForError(int responseCode) {
     // HttpURLConnection returns -1 when the response is not valid HTTP.
-    if (responseCode == 404 || responseCode == 401 || responseCode == 500 || responseCode == 0 || responseCode == -1) {
+    if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR || responseCode == 0 || responseCode == -1) {
       return true;
     }
     return false;

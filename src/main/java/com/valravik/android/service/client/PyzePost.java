@@ -38,6 +38,6 @@ public class PyzePost {
     public static void save(Context context, String className, JSONObject jsonObject,
                             PyzePyzeServiceResponseListener listener, boolean isDataFromDisk) {
         Task task = new Task(context, className, jsonObject, listener, OperationType.SAVE, isDataFromDisk);
-        SerialTaskExecutor.NewInstance().addToQueue(task, context);
+        SerialTaskExecutor.getInstance().addToQueue(task, context);
     }
 }

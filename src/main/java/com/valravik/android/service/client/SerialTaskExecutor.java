@@ -42,7 +42,7 @@ class SerialTaskExecutor {
      *
      * @return SerialTaskExecutor - Instance of SerialTaskExecutor
      */
-    public static SerialTaskExecutor NewInstance() {
+    public static SerialTaskExecutor getInstance() {
         if (mSerialTaskExecutor == null) {
             mSerialTaskExecutor = new SerialTaskExecutor();
         }
@@ -146,8 +146,8 @@ class SerialTaskExecutor {
         activityManager.getMemoryInfo(mi);
 
         if (!mi.lowMemory) {
-            double threasholdMemBuffer = mi.threshold * 1.05; //Add a buffer of 5% of the threshold memory
-            if (((long) threasholdMemBuffer) < mi.availMem) {
+            double thresholdMemBuffer = mi.threshold * 1.05; //Add a buffer of 5% of the threshold memory
+            if (((long) thresholdMemBuffer) < mi.availMem) {
                 isLow = false;
             }
         }

@@ -21,13 +21,13 @@ public class Task {
   private boolean mIsDataFromLocalDisk = false;
 
   public Task(Context context, String className, JSONObject jsonObject, PyzePost.PyzePyzeServiceResponseListener listener,
-      PyzePost.OperationType type, boolean mIsDataFromLocalDisk) {
+      PyzePost.OperationType type, boolean isDataFromDisk) {
     this.context = context;
     this.className = className;
     this.listener = listener;
     this.jsonObject = jsonObject;
     this.type = type;
-    this.mIsDataFromLocalDisk = mIsDataFromLocalDisk;
+    this.mIsDataFromLocalDisk = isDataFromDisk;
   }
 
   public Context getContext() {
@@ -74,7 +74,7 @@ public class Task {
     return mIsDataFromLocalDisk;
   }
 
-  public void setDataFromDisk(boolean mIsDataFromLocalDisk) {
-    this.mIsDataFromLocalDisk = mIsDataFromLocalDisk;
+  public void setDataFromDisk(boolean isDataFromDisk) {
+    this.mIsDataFromLocalDisk = isDataFromDisk;
   }
 }
