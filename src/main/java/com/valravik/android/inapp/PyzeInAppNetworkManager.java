@@ -52,7 +52,7 @@ public class PyzeInAppNetworkManager {
                 printout.close();
 
                 int statusCode = conn.getResponseCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = conn.getInputStream();
                     JSONObject jsonResObject = PyzeMetrics.getJsonFromInputStream(inputStream);
 
@@ -102,7 +102,7 @@ public class PyzeInAppNetworkManager {
                 printout.close();
 
                 int statusCode = conn.getResponseCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = conn.getInputStream();
                     JSONObject jsonResObject = PyzeMetrics.getJsonFromInputStream(inputStream);
                     if (jsonResObject != null && jsonResObject.has("metadatalist")) {
@@ -166,7 +166,7 @@ public class PyzeInAppNetworkManager {
                 printout.close();
 
                 int statusCode = conn.getResponseCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = conn.getInputStream();
                     JSONObject jsonResObject = PyzeMetrics.getJsonFromInputStream(inputStream);
                     if (jsonResObject != null && jsonResObject.has("payload")) {

@@ -30,7 +30,7 @@ public class PushListenerService extends GcmListenerService {
      * Incremented once per shown notification, so each push gets its own id and does not replace
      * an earlier one; static, so it restarts at 0 with the process.
      */
-    private static int sNotificatioId = 0;
+    private static int sNotificationId = 0;
 
     private static final String KEY_MESSAGE = "msg";
 
@@ -127,7 +127,7 @@ public class PushListenerService extends GcmListenerService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Each notification gets its own request code, its id, so its tap carries its own ids.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, sNotificatioId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, sNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             // When the push has no title, the app label is shown as the title.
@@ -139,7 +139,7 @@ public class PushListenerService extends GcmListenerService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The post-increment gives this notification the current id and moves the counter on
             // for the next one.
-            notificationManager.notify(sNotificatioId++, notificationBuilder.build());
+            notificationManager.notify(sNotificationId++, notificationBuilder.build());
 
         } catch (PackageManager.NameNotFoundException e) {
             // If the app's own package info cannot be read, no notification is shown.

@@ -118,10 +118,9 @@ public class PushManager {
 
                     }
                 };
-                // Passed as false, so PyzePost is not limited to online-only delivery of this
-                // report.
-                boolean onlineOnly = false;
-                PyzePost.save(context, "n", poNotifications, listener, onlineOnly);
+                // The report is new, not read from the disk cache, so a failed send is stored for
+                // a later resend.
+                PyzePost.save(context, "n", poNotifications, listener, false);
             }
 
         } catch (JSONException e) {

@@ -59,18 +59,18 @@ public class InAppNotificationTemplateDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_in_app_notification_layout, null);
         builder.setView(view);
 
-        mMainImage = (ImageView) view.findViewById(R.id.mainImage);
-        mTitleText = (TextView) view.findViewById(R.id.headerTextview);
-        mTitleText1 = (TextView) view.findViewById(R.id.headerTextview1);
-        mBodyText = (TextView) view.findViewById(R.id.msgTextview);
-        mActionButton1 = (Button) view.findViewById(R.id.firstButton);
-        mActionButton2 = (Button) view.findViewById(R.id.secondButton);
-        mActionButton3 = (Button) view.findViewById(R.id.thirdButton);
-        mCloseBtn = (Button) view.findViewById(R.id.btn_close);
-        mPrevBtn = (Button) view.findViewById(R.id.btn_previous);
-        mNextBtn = (Button) view.findViewById(R.id.btn_next);
-        mBottomBar = (RelativeLayout) view.findViewById(R.id.bottom_bar_container_0);
-        mMessageCounterTextView = (MessageCountTextView) view.findViewById(R.id.counter_textview);
+        mMainImage = view.findViewById(R.id.mainImage);
+        mTitleText = view.findViewById(R.id.headerTextview);
+        mTitleText1 = view.findViewById(R.id.headerTextview1);
+        mBodyText = view.findViewById(R.id.msgTextview);
+        mActionButton1 = view.findViewById(R.id.firstButton);
+        mActionButton2 = view.findViewById(R.id.secondButton);
+        mActionButton3 = view.findViewById(R.id.thirdButton);
+        mCloseBtn = view.findViewById(R.id.btn_close);
+        mPrevBtn = view.findViewById(R.id.btn_previous);
+        mNextBtn = view.findViewById(R.id.btn_next);
+        mBottomBar = view.findViewById(R.id.bottom_bar_container_0);
+        mMessageCounterTextView = view.findViewById(R.id.counter_textview);
 
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,8 +97,7 @@ public class InAppNotificationTemplateDialogFragment extends DialogFragment {
             }
         });
         makeUIElementsInvisible();
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override
