@@ -42,16 +42,15 @@ public class PyzeEvents
      */
     public static void postTimedWithEventName(String func, long timerref, HashMap<String, String> attrs )
     {
-        // The long is widened to double for this test, so it is true for every nonzero reference.
         // Only exactly zero skips the timing block.
-        if (timerref != 0.00)
+        if (timerref != 0)
         {
             // The difference is read as milliseconds below, so the reference must come from the
             // same clock and unit as getTimerReference(). Example: a reference of 10000 and a
             // current reading of 13750 give 3750.
             long elapsedTime = PyzeMetrics.getTimerReference() - timerref;
 
-            if (elapsedTime >= 0.00)
+            if (elapsedTime >= 0)
             {
                 // A null map is replaced here so the timing attribute has somewhere to go. A
                 // non-null map is the caller's own object and is changed in place. After this call
@@ -80,11 +79,11 @@ public class PyzeEvents
      */
     public static void postTimedWithEventName(String func, long timerref)
     {
-        if (timerref != 0.00)
+        if (timerref != 0)
         {
             long elapsedTime = PyzeMetrics.getTimerReference() - timerref;
 
-            if (elapsedTime >= 0.00)
+            if (elapsedTime >= 0)
             {
                 // A fresh map is made on every call, so the single entry never carries over
                 // between events.
