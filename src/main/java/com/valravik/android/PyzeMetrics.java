@@ -581,12 +581,12 @@ public class PyzeMetrics {
 	/**
 	 * Returns the Boolean itself, or "" when it is null.
 	 */
-	public static Object getJSONObjectBool(Boolean trackingConsent){
+	public static Object getJSONObjectBool(Boolean value){
 		Object ret = "";
-		if(null==trackingConsent){
+		if(null==value){
 			ret = "";
 		}else {
-			ret = trackingConsent;
+			ret = value;
 		}
 		return ret;
 	}
