@@ -989,7 +989,7 @@ public class PyzeManager implements PyzeNetworkListner.PyzeNetworkStatus {
             // Calls that do not come from a screen are logged under the class name "NA".
             logStateTransition(className, nextState, PyzeManager.getContext());
         } else {
-            Log.e(Log.TAG, "You must call Pyze.initialize() function only in the launcher activity of your application.");
+            Log.e("You must call Pyze.initialize() function only in the launcher activity of your application.");
         }
     }
 

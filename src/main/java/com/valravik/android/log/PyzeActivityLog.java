@@ -63,11 +63,11 @@ public class PyzeActivityLog implements Application.ActivityLifecycleCallbacks {
      * otherwise it logs an error and nothing is reported.
      */
     private void logState(String activityName, String state) {
-        Log.d(Log.TAG, "Activity: " + activityName + " State: " + state);
+        Log.d("Activity: " + activityName + " State: " + state);
         if (context != null) {
             PyzeManager.logStateTransition(activityName, state, context);
         } else {
-            Log.e(Log.TAG, "You must call Pyze.initialize() function only in the launcher activity of your application.");
+            Log.e("You must call Pyze.initialize() function only in the launcher activity of your application.");
         }
     }
 
