@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PyzeEventsTest {
@@ -25,9 +24,7 @@ public class PyzeEventsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.prepare();
-        app = RuntimeEnvironment.getApplication();
-        Pyze.initialize(app);
+        app = TestDevice.startSdk();
         TestDevice.settle();
     }
 

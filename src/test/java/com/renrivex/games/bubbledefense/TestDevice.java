@@ -3,6 +3,7 @@ package com.renrivex.games.bubbledefense;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.AsyncTask;
@@ -15,6 +16,8 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import com.valravik.android.Pyze;
 
 import org.json.JSONObject;
 
@@ -52,6 +55,16 @@ public final class TestDevice {
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
         return server;
+    }
+
+    /**
+     * Prepares the device and starts the SDK, as the app's first screen does.
+     */
+    public static Application startSdk() throws Exception {
+        prepare();
+        Application app = RuntimeEnvironment.getApplication();
+        Pyze.initialize(app);
+        return app;
     }
 
     /**

@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppMessagesTest {
@@ -50,9 +49,7 @@ public class InAppMessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.prepare();
-        app = RuntimeEnvironment.getApplication();
-        Pyze.initialize(app);
+        app = TestDevice.startSdk();
     }
 
     @After

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -32,9 +31,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.prepare();
-        app = RuntimeEnvironment.getApplication();
-        Pyze.initialize(app);
+        app = TestDevice.startSdk();
     }
 
     @After
